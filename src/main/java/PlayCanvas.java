@@ -80,7 +80,7 @@ public class PlayCanvas extends FullCanvas {
 		switch (keyCode) {
 		case -7: // softkey 2
 			if (game.endState == 0 && !game.paused)
-				midlet.commandAction(midlet.rightSoftKeyCommand, this);
+				midlet.commandAction(midlet.helpCommand, this);
 			return;
 		case -6: // softkey 1
 			if (game.endState == 0) {
@@ -149,20 +149,20 @@ public class PlayCanvas extends FullCanvas {
 			game.keyState |= 8 | 2; game.keyState &= ~(4 | 1);
 			break;
 
-		// Fire returns early, so it never advances the shop state below.
+		// Fire returns early, so it never advances the phase below.
 		case Canvas.FIRE: game.keyState |= 0x100; return;
 		}
 
-		// While the game is running, a key press also moves the shop state on.
+		// While the game is running, a key press also moves the phase on.
 		if ( game.endState != 0 )
 			return;
-		// Any direction or star press moves shop state 15 to 17, resets values below -128 to -100
+		// Any direction or star press moves phase 15 to 17, resets values below -128 to -100
 		// and clears values between -100 and 0; -500 and below are left alone.
-		if ( (game.shopState == 15) )
-			game.shopState = 17;
-		else if (game.shopState < 0 && game.shopState > -500) {
-			if (game.shopState < -128) game.shopState = -100; 
-			else if (game.shopState > -100) game.shopState = 0;
+		if ( (game.phase == 15) )
+			game.phase = 17;
+		else if (game.phase < 0 && game.phase > -500) {
+			if (game.phase < -128) game.phase = -100; 
+			else if (game.phase > -100) game.phase = 0;
 		} 
 					
 	}
