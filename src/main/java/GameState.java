@@ -217,7 +217,6 @@ public class GameState implements Runnable {
 			return false;
 		}
 		if (phase == 15) {
-			message = "CONTINUE? " + (countdown / 25 + 1) + "\nPress a key";
 			if (--countdown <= 0)
 				end(1, "GAME OVER");
 			return false;
@@ -542,7 +541,7 @@ public class GameState implements Runnable {
 		g.setColor(0xffffff);
 		g.drawString("Score: " + score, 2, 152, Graphics.TOP | Graphics.LEFT);
 		g.drawString("Lives: " + lives, width - 2, 152, Graphics.TOP | Graphics.RIGHT);
-		g.drawString("Health: " + player.health, 2, 152 + small.getHeight(), Graphics.TOP | Graphics.LEFT);
+		g.drawString("Health: " + Math.max(0, player.health), 2, 152 + small.getHeight(), Graphics.TOP | Graphics.LEFT);
 		g.drawString("Grenades: " + grenades, width - 2, 152 + small.getHeight(), Graphics.TOP | Graphics.RIGHT);
 		g.setFont(MenuCanvas.titleFont);
 		if (endState == 0) {
@@ -556,7 +555,7 @@ public class GameState implements Runnable {
 			g.setColor(0);
 			g.fillRect(8, 50, 160, 44);
 			g.setColor(0xffff00);
-			drawLines(g, message, 54);
+			drawLines(g, phase == 15 ? "CONTINUE? " + (countdown / 25 + 1) + "\nPress a key" : message, 54);
 		}
 	}
 
