@@ -228,7 +228,7 @@ public class GroundPounder extends MIDlet implements CommandListener, Runnable {
             for (int i5 = 0; i5 < 2; i5++) {
                 // Both passes draw the same label under different clips, so the text changes
                 // colour where the filled region crosses it.
-                graphics.setClip((1 - i5) * this.loadProgress * 17, height + height3, i5 * this.loadProgress * 17 + (1 - i5) * (170 - this.loadProgress * 17), height3);
+                graphics.setClip((1 - i5) * this.loadProgress * 12, height + height3, i5 * this.loadProgress * 17 + (1 - i5) * (170 - this.loadProgress * 17), height3);
                 graphics.setColor((1 - i5) * 16777215);
                 graphics.fillRect(0, height + height3, 170, height3);
                 graphics.setColor(i5 * 16777215);

@@ -44,6 +44,20 @@ public class PauseTest extends Phone {
 	}
 
 	@Test
+	public void creditsFromPlayThenContinue() {
+		press(LEFT_SOFT);
+		inGameMenu();
+		select("Credits");
+		waitFor(() -> current() == midlet.gameCanvas && game.paused);
+		press(LEFT_SOFT);
+		inGameMenu();
+		select("Continue");
+		playing();
+		assertEquals(0, game.returnMode);
+		assertTrue(!game.paused);
+	}
+
+	@Test
 	public void helpFromPlay() {
 		press(RIGHT_SOFT);
 		waitFor(() -> current() == midlet.helpScreen && midlet.helpScreen.fromGame == 1);

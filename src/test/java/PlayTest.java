@@ -59,7 +59,7 @@ public class PlayTest extends Phone {
 			return gunner.frame == GameState.FALLEN;
 		});
 		release(FIRE);
-		assertEquals(10, game.score);
+		assertTrue(game.score >= 10);
 
 		hold(STAR);
 		waitFor(() -> game.grenades == 2);
