@@ -35,9 +35,9 @@ public class PauseTest extends Phone {
 		playing();
 
 		// The phone hides the game behind a screen of its own, then brings it back.
-		display().setCurrent(new Form("Incoming call"));
+		display.setCurrent(new Form("Incoming call"));
 		waitFor(() -> !midlet.signaled);
-		display().setCurrent(midlet.gameCanvas);
+		display.setCurrent(midlet.gameCanvas);
 		inGameMenu();
 		select("Continue");
 		playing();

@@ -15,6 +15,7 @@ abstract class Phone {
 	static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, CENTRE = -5, FIRE = 53, STAR = 42;
 	static GroundPounder midlet;
 	static GameState game;
+	static DisplayAccess display;
 
 	interface Condition {
 		boolean holds() throws Exception;
@@ -28,7 +29,9 @@ abstract class Phone {
 		Headless.main(args);
 		waitFor(() -> MIDletBridge.getCurrentMIDlet() instanceof GroundPounder);
 		midlet = (GroundPounder) MIDletBridge.getCurrentMIDlet();
-		waitFor(() -> midlet.state == 3 || midlet.state == 13);
+		display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+		waitFor(() -> midlet.state == 3 && current() == midlet.mainMenu
+			|| midlet.state == 13 && current() == midlet.lowMemoryScreen);
 		game = midlet.gameCanvas.game;
 		return midlet;
 	}
@@ -38,7 +41,8 @@ abstract class Phone {
 		try {
 			while (!condition.holds()) {
 				if (System.currentTimeMillis() > end)
-					fail("timed out");
+					fail("timed out in state " + midlet.state + " on " + current() + ", phase "
+						+ (game == null ? "-" : "" + game.phase) + ", signalled " + midlet.signaled);
 				Thread.sleep(20);
 			}
 		} catch (Exception e) {
@@ -50,20 +54,16 @@ abstract class Phone {
 		return midlet.display.getCurrent();
 	}
 
-	static DisplayAccess display() {
-		return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
-	}
-
 	static int key(int gameAction) {
 		return midlet.gameCanvas.getKeyCode(gameAction);
 	}
 
 	static void hold(int keyCode) {
-		display().keyPressed(keyCode);
+		display.keyPressed(keyCode);
 	}
 
 	static void release(int keyCode) {
-		display().keyReleased(keyCode);
+		display.keyReleased(keyCode);
 	}
 
 	static void press(int keyCode) {
