@@ -109,7 +109,7 @@ public class MenuCanvas extends FullCanvas {
                 }
                 // The 8 px allowance matches the 4 px left margin used in paint. A single word
                 // wider than that still gets a line of its own.
-                if (this.itemFont.stringWidth(str.substring(i, i2)) > this.canvasWidth - 8) {
+                if (i3 > i && this.itemFont.stringWidth(str.substring(i, i2)) > this.canvasWidth - 8) {
                     vector.addElement(str.substring(i, i3));
                     i = i3;
                 }

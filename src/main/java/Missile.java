@@ -23,7 +23,7 @@ public class Missile extends Sprite {
 	}
 
 	public Missile(GameState game, int xNew, int yNew, int typeNew, int wNew, int hNew) {
-		super(xNew, yNew, typeNew, wNew, hNew);
+		super(typeNew, xNew, yNew, wNew, hNew);
 		this.game = game;
 		velocityX = 0;
 		velocityY = 0;

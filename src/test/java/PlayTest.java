@@ -85,6 +85,9 @@ public class PlayTest extends Phone {
 		bullet.update();
 		assertEquals(10, medic.health);
 
+		new Missile(game, medic.x + 8, medic.y - 10, 0x100, 4, 4).update();
+		assertEquals(0, medic.health);
+
 		bullet.reset(0x100, pickup.x + 2, pickup.y - 2, 4, 4);
 		bullet.update();
 		assertEquals(0, bullet.state);
