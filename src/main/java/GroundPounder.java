@@ -36,11 +36,11 @@ public class GroundPounder extends MIDlet implements CommandListener, Runnable {
     public int loadProgress;
     public Image splashImage;
     public boolean signaled;
-    public Command pauseCommand = new Command("Pause", 2, 1);
-    public Command helpCommand = new Command("Help", 1, 2);
-    public Command selectCommand = new Command("Select", 4, 1);
-    public Command backCommand = new Command("Back", 2, 2);
-    public Command okCommand = new Command("OK", 4, 1);
+    public Command pauseCommand = new Command("Pause", Command.BACK, 1);
+    public Command helpCommand = new Command("Help", Command.SCREEN, 2);
+    public Command selectCommand = new Command("Select", Command.OK, 1);
+    public Command backCommand = new Command("Back", Command.BACK, 2);
+    public Command okCommand = new Command("OK", Command.OK, 1);
     public Command newGameCommand;
     public Command exitCommand;
     public Command noCommand;
@@ -51,8 +51,8 @@ public class GroundPounder extends MIDlet implements CommandListener, Runnable {
      * Sets the loading step from 0 to 10 and forces a repaint. The 100 ms sleep gives the canvas
      * time to paint before serviceRepaints flushes it.
      */
-    public final void showProgress(int i) {
-        this.loadProgress = i;
+    public final void showProgress(int step) {
+        this.loadProgress = step;
         this.gameCanvas.repaint();
         try {
             Thread.sleep(100);
@@ -97,31 +97,31 @@ public class GroundPounder extends MIDlet implements CommandListener, Runnable {
         this.confirmScreen.setCommandListener(this);
         awaitSignal(0);
         showProgress(2);
-        this.helpScreen = new MenuCanvas("Help", 16777215, 16711680, 16776960, 255, false);
-        this.helpScreen.setText(new StringBuffer().append("In Ground Pounder, you control a commando who is trying to ").append("\"neutralize\" the enemy ground units. Use the joystick or ").append("<1>, <2>, <3>, <4>, <6>, <7>, <8>, <9> to move vertically, ").append("horizontally or diagonally.\n").append("Press <#> or <5> to shoot.\n").append("Press <*> to throw a grenade.\n").append("At the start of the game, your commando has a gun,  3 grenades, ").append("and 3 lives. Extra grenades can be gathered during each mission. ").append("Each life is worth 100 health points. Your hero can pick up a ").append("health pack bonus from a medic, which adds 10 health points.\n").append("There are 3 types of enemy foot soldiers: Gunner, Bombardier, and ").append("Medic.Your mission objective target is at the end of each level: ").append("jeep, tower, or tank. They can withstand sustained damage before ").append("they are destroyed. A damage bar is located just beneath the target ").append("which gives you a clue how close you are to the breaking point.\n").append("When the target is destroyed, you advance to the next level with 2 ").append("additional lives awarded.\n").append("When you complete the 5th and final mission, you win the game and ").append("the Medal of Valor.\n").append("Contact Examplesoft Mobile Support at: support@examplesoft.example.").toString());
+        this.helpScreen = new MenuCanvas("Help", 0xffffff, 0xff0000, 0xffff00, 0x0000ff, false);
+        this.helpScreen.setText("In Ground Pounder, you control a commando who is trying to " + "\"neutralize\" the enemy ground units. Use the joystick or " + "<1>, <2>, <3>, <4>, <6>, <7>, <8>, <9> to move vertically, " + "horizontally or diagonally.\n" + "Press <#> or <5> to shoot.\n" + "Press <*> to throw a grenade.\n" + "At the start of the game, your commando has a gun,  3 grenades, " + "and 3 lives. Extra grenades can be gathered during each mission. " + "Each life is worth 100 health points. Your hero can pick up a " + "health pack bonus from a medic, which adds 10 health points.\n" + "There are 3 types of enemy foot soldiers: Gunner, Bombardier, and " + "Medic.Your mission objective target is at the end of each level: " + "jeep, tower, or tank. They can withstand sustained damage before " + "they are destroyed. A damage bar is located just beneath the target " + "which gives you a clue how close you are to the breaking point.\n" + "When the target is destroyed, you advance to the next level with 2 " + "additional lives awarded.\n" + "When you complete the 5th and final mission, you win the game and " + "the Medal of Valor.\n" + "Contact Examplesoft Mobile Support at: support@examplesoft.example.");
         this.helpScreen.addCommand(this.okCommand);
         awaitSignal(0);
         showProgress(3);
-        this.mainMenu = new MenuCanvas("Ground Pounder(TM)", 16777215, 16711680, 255, 15792891, true);
-        this.mainMenu.setText(new StringBuffer().append("New Game\n").append("Load Game\n").append("Help\n").append("High Scores\n").append("Credits\n").append("About\n").append("Exit").toString());
+        this.mainMenu = new MenuCanvas("Ground Pounder(TM)", 0xffffff, 0xff0000, 0x0000ff, 0xf0fafb, true);
+        this.mainMenu.setText("New Game\n" + "Load Game\n" + "Help\n" + "High Scores\n" + "Credits\n" + "About\n" + "Exit");
         this.mainMenu.addCommand(this.exitCommand);
         this.mainMenu.addCommand(this.selectCommand);
         awaitSignal(0);
         showProgress(4);
-        this.aboutScreen = new MenuCanvas("About", 16777215, 16711680, 255, 15792891, false);
-        this.aboutScreen.setText(new StringBuffer().append("Ground Pounder(TM)\n").append("Version 1.1.8\n").append("\u00a92003 Exclusively licensed to and published by Examplesoft Inc. Examplesoft, ").append("Examplesoft Mobile and the respective logos are trademarks and/or ").append("registered trademarks of Examplesoft Inc. All Rights Reserved.\n\n").append("7-19575-73062-4").toString());
+        this.aboutScreen = new MenuCanvas("About", 0xffffff, 0xff0000, 0x0000ff, 0xf0fafb, false);
+        this.aboutScreen.setText("Ground Pounder(TM)\n" + "Version 1.1.8\n" + "\u00a92003 Exclusively licensed to and published by Examplesoft Inc. Examplesoft, " + "Examplesoft Mobile and the respective logos are trademarks and/or " + "registered trademarks of Examplesoft Inc. All Rights Reserved.\n\n" + "7-19575-73062-4");
         this.aboutScreen.addCommand(this.okCommand);
         awaitSignal(0);
         showProgress(5);
-        this.lowMemoryScreen = new MenuCanvas("Ground Pounder(TM)", 16777215, 16711680, 255, 15792891, false);
+        this.lowMemoryScreen = new MenuCanvas("Ground Pounder(TM)", 0xffffff, 0xff0000, 0x0000ff, 0xf0fafb, false);
         this.lowMemoryScreen.setText("LOW MEMORY. Unable to access data.");
         this.lowMemoryScreen.addCommand(this.okCommand);
         awaitSignal(0);
         showProgress(6);
-        this.noSaveScreen = new MenuCanvas("Ground Pounder(TM)", 16777215, 16711680, 255, 15792891, false);
+        this.noSaveScreen = new MenuCanvas("Ground Pounder(TM)", 0xffffff, 0xff0000, 0x0000ff, 0xf0fafb, false);
         this.noSaveScreen.setText("\nNo game has been saved.");
         this.noSaveScreen.addCommand(this.okCommand);
-        this.gameSavedScreen = new MenuCanvas("Ground Pounder(TM)", 16777215, 16711680, 255, 15792891, false);
+        this.gameSavedScreen = new MenuCanvas("Ground Pounder(TM)", 0xffffff, 0xff0000, 0x0000ff, 0xf0fafb, false);
         this.gameSavedScreen.setText("\n      GAME SAVED");
         this.gameSavedScreen.addCommand(this.okCommand);
         awaitSignal(0);
@@ -185,18 +185,18 @@ public class GroundPounder extends MIDlet implements CommandListener, Runnable {
     /**
      * Sets the active flag and wakes a thread blocked in awaitSignal.
      */
-    public final synchronized void signal(boolean z) {
-        this.signaled = z;
+    public final synchronized void signal(boolean active) {
+        this.signaled = active;
         notify();
     }
 
     // Blocks until the MIDlet has been signaled as active.
-    public final synchronized boolean awaitSignal(int i) {
+    public final synchronized boolean awaitSignal(int timeout) {
         // The loop re-checks the flag after every wake-up, because wait can return without a
         // matching signal(true). With an argument of 0 the wait has no timeout.
         while (!this.signaled) {
             try {
-                wait(i);
+                wait(timeout);
             } catch (InterruptedException e) {
             }
         }
@@ -208,31 +208,31 @@ public class GroundPounder extends MIDlet implements CommandListener, Runnable {
      * 4 the label reads "40%" and the filled part is 68 px wide.
      */
     public final void paintLoading(Graphics graphics) {
-        graphics.setColor(16777215);
+        graphics.setColor(0xffffff);
         graphics.fillRect(0, 0, this.gameCanvas.getWidth(), this.gameCanvas.getHeight());
         if (this.splashImage == null) {
             return;
         }
-        int height = this.splashImage.getHeight() + 2;
-        graphics.drawImage(this.splashImage, 0, 0, 20);
+        int textY = this.splashImage.getHeight() + 2;
+        graphics.drawImage(this.splashImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         if (this.loadProgress < 10) {
-            graphics.setFont(Font.getFont(0, 1, 16));
-            int height2 = graphics.getFont().getHeight() + 2;
+            graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
+            int softKeyHeight = graphics.getFont().getHeight() + 2;
             graphics.setColor(0);
-            graphics.drawString("Exit", this.gameCanvas.getWidth() - 2, this.gameCanvas.getHeight() - height2, 24);
-            graphics.setFont(Font.getFont(0, 1, 0));
-            int height3 = graphics.getFont().getHeight() + 2;
-            graphics.setColor(255);
-            graphics.drawString("Loading...", 10, height, 20);
+            graphics.drawString("Exit", this.gameCanvas.getWidth() - 2, this.gameCanvas.getHeight() - softKeyHeight, Graphics.TOP | Graphics.RIGHT);
+            graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
+            int lineHeight = graphics.getFont().getHeight() + 2;
+            graphics.setColor(0x0000ff);
+            graphics.drawString("Loading...", 10, textY, Graphics.TOP | Graphics.LEFT);
             // First pass draws the unfilled part (white, dark text), second the filled part (black, white text).
-            for (int i5 = 0; i5 < 2; i5++) {
+            for (int pass = 0; pass < 2; pass++) {
                 // Both passes draw the same label under different clips, so the text changes
                 // colour where the filled region crosses it.
-                graphics.setClip((1 - i5) * this.loadProgress * 12, height + height3, i5 * this.loadProgress * 17 + (1 - i5) * (170 - this.loadProgress * 17), height3);
-                graphics.setColor((1 - i5) * 16777215);
-                graphics.fillRect(0, height + height3, 170, height3);
-                graphics.setColor(i5 * 16777215);
-                graphics.drawString(new StringBuffer().append("").append(this.loadProgress * 10).append('%').toString(), 88, height + height3 + 2, 17);
+                graphics.setClip((1 - pass) * this.loadProgress * 12, textY + lineHeight, pass * this.loadProgress * 17 + (1 - pass) * (170 - this.loadProgress * 17), lineHeight);
+                graphics.setColor((1 - pass) * 0xffffff);
+                graphics.fillRect(0, textY + lineHeight, 170, lineHeight);
+                graphics.setColor(pass * 0xffffff);
+                graphics.drawString(this.loadProgress * 10 + "%", 88, textY + lineHeight + 2, Graphics.TOP | Graphics.HCENTER);
             }
             // Restores the full clip so later painting on this Graphics is not cut off.
             graphics.setClip(0, 0, this.gameCanvas.getWidth(), this.gameCanvas.getHeight());
@@ -240,16 +240,14 @@ public class GroundPounder extends MIDlet implements CommandListener, Runnable {
     }
 
     /**
-     * Command types follow MIDP: 1 SCREEN, 2 BACK, 4 OK, 7 EXIT. State 102 tells startApp to
-     * launch the loader thread the first time it runs.
+     * State 102 tells startApp to launch the loader thread the first time it runs.
      */
     public GroundPounder() {
-        new Command("", 1, 1);
-        this.newGameCommand = new Command("New Ga", 1, 1);
-        this.exitCommand = new Command("Exit", 7, 2);
-        this.noCommand = new Command("No", 2, 2);
-        this.yesCommand = new Command("Yes", 4, 1);
-        this.cancelCommand = new Command("Cancel", 2, 2);
+        this.newGameCommand = new Command("New Ga", Command.SCREEN, 1);
+        this.exitCommand = new Command("Exit", Command.EXIT, 2);
+        this.noCommand = new Command("No", Command.BACK, 2);
+        this.yesCommand = new Command("Yes", Command.OK, 1);
+        this.cancelCommand = new Command("Cancel", Command.BACK, 2);
         this.pendingAction = 0;
         this.lowMemoryExit = true;
         this.loadProgress = 0;
@@ -274,7 +272,6 @@ public class GroundPounder extends MIDlet implements CommandListener, Runnable {
             if (this.state == 102) {
                 this.state = 101;
                 new Thread(this).start();
-                return;
             }
             return;
         }
@@ -312,7 +309,6 @@ public class GroundPounder extends MIDlet implements CommandListener, Runnable {
             // signalled to run, so the signal is restored.
             if (this.gameCanvas.game.returnMode < 0) {
                 signal(true);
-                return;
             }
             return;
         }
@@ -337,7 +333,7 @@ public class GroundPounder extends MIDlet implements CommandListener, Runnable {
         }
     }
 
-    public final void destroyApp(boolean z) throws MIDletStateChangeException {
+    public final void destroyApp(boolean unconditional) throws MIDletStateChangeException {
         if (this.state < 100) {
             this.gameCanvas.startLevel();
         } else {
@@ -352,7 +348,7 @@ public class GroundPounder extends MIDlet implements CommandListener, Runnable {
      */
     public final void resetMainMenu() {
         if (this.mainMenu.lineCount > 7) {
-            this.mainMenu.setText(new StringBuffer().append("New Game\n").append("Load Game\n").append("Help\n").append("High Scores\n").append("Credits\n").append("About\n").append("Exit").toString());
+            this.mainMenu.setText("New Game\n" + "Load Game\n" + "Help\n" + "High Scores\n" + "Credits\n" + "About\n" + "Exit");
             this.mainMenu.removeCommand(this.backCommand);
             this.mainMenu.addCommand(this.exitCommand);
         }
@@ -421,7 +417,7 @@ public class GroundPounder extends MIDlet implements CommandListener, Runnable {
                         command = this.exitCommand;
                         break;
                     } else {
-                        this.gameSavedScreen.setText(new StringBuffer().append("\n\n").append("Do you want to save the game?").toString());
+                        this.gameSavedScreen.setText("\n\nDo you want to save the game?");
                         this.gameSavedScreen.removeCommand(this.okCommand);
                         this.gameSavedScreen.addCommand(this.yesCommand);
                         this.gameSavedScreen.addCommand(this.noCommand);
@@ -511,11 +507,7 @@ public class GroundPounder extends MIDlet implements CommandListener, Runnable {
                 this.gameCanvas.game.phase = -100;
                 signal(true);
             }
-            if (this.gameCanvas.game.phase > -500) {
-                return;
-            } else {
-                return;
-            }
+            return;
         }
         if (command == this.okCommand && this.lowMemoryScreen == displayable) {
             if (this.lowMemoryExit) {
@@ -550,12 +542,11 @@ public class GroundPounder extends MIDlet implements CommandListener, Runnable {
                 this.gameCanvas.updateGame();
                 this.state = 5;
                 this.display.setCurrent(this.highScoreScreen);
-                // Bit 16 of statusFlags keeps the game loop signalled while the table is shown,
-                // and returnMode -1 records this for startApp.
-                if ((this.highScoreScreen.statusFlags & 16) != 0) {
+                // The champion flag 0x10 of statusFlags keeps the game loop signalled while the
+                // table is shown, and returnMode -1 records this for startApp.
+                if ((this.highScoreScreen.statusFlags & 0x10) != 0) {
                     this.gameCanvas.game.returnMode = -1;
                     signal(true);
-                    return;
                 }
                 return;
             }
@@ -614,7 +605,7 @@ public class GroundPounder extends MIDlet implements CommandListener, Runnable {
             this.mainMenu.scrollOffset = 0;
             this.mainMenu.selectedIndex = 0;
             if (this.mainMenu.lineCount < 8) {
-                this.mainMenu.setText(new StringBuffer().append("Continue\n").append("New Game\n").append("Save Game\n").append("Load Game\n").append("High Scores\n").append("Credits\n").append("About\n").append("Exit").toString());
+                this.mainMenu.setText("Continue\n" + "New Game\n" + "Save Game\n" + "Load Game\n" + "High Scores\n" + "Credits\n" + "About\n" + "Exit");
                 this.mainMenu.removeCommand(this.exitCommand);
                 this.mainMenu.addCommand(this.backCommand);
             }
