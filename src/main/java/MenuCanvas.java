@@ -66,58 +66,58 @@ public class MenuCanvas extends FullCanvas {
      * the soft keys. For example, with a 208 px screen, a 12 px small font, 16 px fonts and 10 px
      * margin: (196-16-10)/16 = 10 visible lines.
      */
-    public MenuCanvas(String str, int i, int i2, int i3, int i4, boolean z) {
+    public MenuCanvas(String title, int titleColor, int titleBarColor, int itemColor, int backgroundColor, boolean selectable) {
         this.commands[0] = null;
         this.commands[1] = null;
         this.commands[2] = null;
-        this.title = str;
-        this.titleColor = i;
-        this.titleBarColor = i2;
-        this.itemColor = i3;
-        this.backgroundColor = i4;
-        titleFont = Font.getFont(0, 1, 16);
-        this.itemFont = z ? titleFont : Font.getFont(0, 1, 0);
-        this.selectable = z;
+        this.title = title;
+        this.titleColor = titleColor;
+        this.titleBarColor = titleBarColor;
+        this.itemColor = itemColor;
+        this.backgroundColor = backgroundColor;
+        titleFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
+        this.itemFont = selectable ? titleFont : Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+        this.selectable = selectable;
         this.canvasWidth = getWidth();
-        this.contentHeight = getHeight() - Font.getFont(0, 0, 16).getHeight();
+        this.contentHeight = getHeight() - Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE).getHeight();
         this.visibleLines = (this.contentHeight - titleFont.getHeight()) - 10;
         this.visibleLines /= this.itemFont.getHeight();
     }
 
     // Splits the text into lines, wrapping at spaces so each line fits the canvas width.
-    public final synchronized void setText(String str) {
+    public final synchronized void setText(String text) {
         this.lineCount = 0;
         this.scrollOffset = 0;
         this.selectedIndex = 0;
         Vector vector = new Vector();
-        int i = 0;
-        while (i < str.length()) {
-            int indexOf = str.indexOf('\n', i);
-            if (indexOf < 0) {
-                indexOf = str.length();
+        int lineStart = 0;
+        while (lineStart < text.length()) {
+            int lineEnd = text.indexOf('\n', lineStart);
+            if (lineEnd < 0) {
+                lineEnd = text.length();
             }
-            int i2;
+            int wordEnd;
             // Moves word by word. When the text from the line start to the next word end gets too
             // wide, the line is cut before that word.
-            for (int i3 = i; i3 < indexOf; i3 = i2 + 1) {
-                i2 = str.indexOf(' ', i3);
-                if (i2 < 0) {
-                    i2 = str.length();
+            for (int wordStart = lineStart; wordStart < lineEnd; wordStart = wordEnd + 1) {
+                wordEnd = text.indexOf(' ', wordStart);
+                if (wordEnd < 0) {
+                    wordEnd = text.length();
                 }
-                if (indexOf < i2) {
-                    i2 = indexOf;
+                if (lineEnd < wordEnd) {
+                    wordEnd = lineEnd;
                 }
                 // The 8 px allowance matches the 4 px left margin used in paint. A single word
                 // wider than that still gets a line of its own.
-                if (i3 > i && this.itemFont.stringWidth(str.substring(i, i2)) > this.canvasWidth - 8) {
-                    vector.addElement(str.substring(i, i3));
-                    i = i3;
+                if (wordStart > lineStart && this.itemFont.stringWidth(text.substring(lineStart, wordEnd)) > this.canvasWidth - 8) {
+                    vector.addElement(text.substring(lineStart, wordStart));
+                    lineStart = wordStart;
                 }
             }
-            vector.addElement(str.substring(i, indexOf));
+            vector.addElement(text.substring(lineStart, lineEnd));
             // Skips the newline. A trailing newline therefore adds no empty line, and empty text
             // gives zero lines.
-            i = indexOf + 1;
+            lineStart = lineEnd + 1;
         }
         this.lineCount = vector.size();
         this.lines = new String[this.lineCount];
@@ -127,38 +127,37 @@ public class MenuCanvas extends FullCanvas {
     }
 
     public final synchronized void paint(Graphics graphics) {
-        int height = titleFont.getHeight() + 4;
+        int barHeight = titleFont.getHeight() + 4;
         graphics.setColor(this.backgroundColor);
         graphics.fillRect(0, 0, this.canvasWidth, this.contentHeight);
         graphics.setColor(this.titleBarColor);
-        graphics.fillRect(0, 0, this.canvasWidth, height);
+        graphics.fillRect(0, 0, this.canvasWidth, barHeight);
         // OR with 0x555555 lightens the bar colour for the top and left edges. AND with it darkens
         // the bottom and right edges, giving a bevel.
-        graphics.setColor(this.titleBarColor | 5592405);
-        graphics.drawRect(0, 0, this.canvasWidth, height - 1);
-        graphics.setColor(this.titleBarColor & 5592405);
-        graphics.drawLine(0, height - 1, this.canvasWidth, height - 1);
-        graphics.drawLine(this.canvasWidth - 1, height - 1, this.canvasWidth - 1, 0);
+        graphics.setColor(this.titleBarColor | 0x555555);
+        graphics.drawRect(0, 0, this.canvasWidth, barHeight - 1);
+        graphics.setColor(this.titleBarColor & 0x555555);
+        graphics.drawLine(0, barHeight - 1, this.canvasWidth, barHeight - 1);
+        graphics.drawLine(this.canvasWidth - 1, barHeight - 1, this.canvasWidth - 1, 0);
         graphics.setFont(titleFont);
         graphics.setColor(this.titleColor);
-        graphics.drawString(this.title, this.canvasWidth / 2, 3, 17);
-        int i = height + 1;
+        graphics.drawString(this.title, this.canvasWidth / 2, 3, Graphics.TOP | Graphics.HCENTER);
         graphics.setFont(this.itemFont);
-        int i2 = i;
-        for (int i3 = 0; i3 < this.visibleLines && i3 < this.lineCount; i3++) {
-            if (this.selectable && this.scrollOffset + i3 == this.selectedIndex) {
-                graphics.setColor(4194304);
-                graphics.fillRect(0, i2, this.canvasWidth, this.itemFont.getHeight());
-                graphics.setColor(16777215);
+        int y = barHeight + 1;
+        for (int row = 0; row < this.visibleLines && row < this.lineCount; row++) {
+            if (this.selectable && this.scrollOffset + row == this.selectedIndex) {
+                graphics.setColor(0x400000);
+                graphics.fillRect(0, y, this.canvasWidth, this.itemFont.getHeight());
+                graphics.setColor(0xffffff);
             } else {
                 graphics.setColor(this.itemColor);
             }
             // Requires scrollOffset + visibleLines to stay within lineCount. The key handlers keep
             // it there.
-            graphics.drawString(this.lines[this.scrollOffset + i3], 4, i2 + 2, 20);
-            i2 += this.itemFont.getHeight();
+            graphics.drawString(this.lines[this.scrollOffset + row], 4, y + 2, Graphics.TOP | Graphics.LEFT);
+            y += this.itemFont.getHeight();
         }
-        graphics.setColor(16777215);
+        graphics.setColor(0xffffff);
         graphics.fillRect(0, this.contentHeight - 6, this.canvasWidth, 6);
         graphics.setColor(0);
         // Up arrow
@@ -173,16 +172,16 @@ public class MenuCanvas extends FullCanvas {
                 graphics.drawLine((this.canvasWidth / 2) + i6, (this.contentHeight - 5) + i6, (this.canvasWidth / 2) + 7 - i6, (this.contentHeight - 5) + i6);
             }
         }
-        graphics.setColor(16777215);
+        graphics.setColor(0xffffff);
         graphics.fillRect(0, this.contentHeight, this.canvasWidth, 30);
         graphics.setFont(titleFont);
         graphics.setColor(0);
         for (int i7 = 0; i7 < 3; i7++) {
             if (this.commands[i7] != null) {
                 if (this.commands[i7].getPriority() == 1) {
-                    graphics.drawString(this.commands[i7].getLabel(), 2, this.contentHeight, 20);
+                    graphics.drawString(this.commands[i7].getLabel(), 2, this.contentHeight, Graphics.TOP | Graphics.LEFT);
                 } else {
-                    graphics.drawString(this.commands[i7].getLabel(), this.canvasWidth - 2, this.contentHeight, 24);
+                    graphics.drawString(this.commands[i7].getLabel(), this.canvasWidth - 2, this.contentHeight, Graphics.TOP | Graphics.RIGHT);
                 }
             }
         }
@@ -192,8 +191,8 @@ public class MenuCanvas extends FullCanvas {
      * -7 fires the first command with priority 2 (right soft key). -6 always fires the priority 1
      * command, and -5 does so only on selectable menus. Other keys map to game actions.
      */
-    public final synchronized void keyPressed(int i) {
-        switch (i) {
+    public final synchronized void keyPressed(int keyCode) {
+        switch (keyCode) {
             case -7:
                 for (int i2 = 0; i2 < 3; i2++) {
                     if (this.commands[i2] != null && this.commands[i2].getPriority() == 2) {
@@ -210,14 +209,14 @@ public class MenuCanvas extends FullCanvas {
                 }
                 break;
             default:
-                int i3 = 0;
+                int gameAction = 0;
                 try {
                     // Invalid key codes throw here. They are treated as no action.
-                    i3 = getGameAction(i);
+                    gameAction = getGameAction(keyCode);
                 } catch (IllegalArgumentException e) {
                 }
-                switch (i3) {
-                    case 1:
+                switch (gameAction) {
+                    case Canvas.UP:
                         if (this.selectable) {
                             if (this.selectedIndex > 0) {
                                 this.selectedIndex--;
@@ -231,7 +230,7 @@ public class MenuCanvas extends FullCanvas {
                         repaint();
                         serviceRepaints();
                         return;
-                    case 6:
+                    case Canvas.DOWN:
                         if (this.selectable) {
                             if (this.selectedIndex < this.lineCount - 1) {
                                 this.selectedIndex++;
