@@ -115,7 +115,7 @@ public class GameState implements Runnable {
 	/*********************************GAME CONTROL******************************/
 
 	/** Sets up a new game at the first mission. */
-	public synchronized void step() {
+	public synchronized void newGame() {
 		mission = 1;
 		score = 0;
 		lives = 3;

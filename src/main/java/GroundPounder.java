@@ -527,7 +527,7 @@ public class GroundPounder extends MIDlet implements CommandListener, Runnable {
             this.gameCanvas.game.returnMode = 0;
             // Each new game uses up one continue.
             this.gameCanvas.game.continues--;
-            this.gameCanvas.updateGame();
+            this.gameCanvas.newGame();
             this.gameCanvas.enterGame();
             return;
         }
@@ -539,7 +539,7 @@ public class GroundPounder extends MIDlet implements CommandListener, Runnable {
                     return;
                 }
                 this.highScoreScreen.addScore(this.gameCanvas.game.nameField.getString(), this.gameCanvas.game.score);
-                this.gameCanvas.updateGame();
+                this.gameCanvas.newGame();
                 this.state = 5;
                 this.display.setCurrent(this.highScoreScreen);
                 // The champion flag 0x10 of statusFlags keeps the game loop signalled while the

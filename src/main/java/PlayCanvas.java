@@ -18,12 +18,12 @@ public class PlayCanvas extends FullCanvas {
 
 	/*********************************GAME CONTROL******************************/
 	/**
-	 * The game is running in its own thread; this runs one step
-	 * of the game logic.
+	 * The game is running in its own thread; this sets up
+	 * a new game for it.
 	 */
-	public final void updateGame()
+	public final void newGame()
 	{
-		game.step();
+		game.newGame();
 	}
 	
 	public final void paint(Graphics g)

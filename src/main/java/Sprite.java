@@ -47,10 +47,10 @@ public class Sprite {
         return sprite != this && this.x + this.width > sprite.x && this.x < sprite.x + sprite.width && this.y - this.height < sprite.y && this.y > sprite.y - sprite.height;
     }
 
-    public final void draw(Graphics graphics, int i) {
+    public final void draw(Graphics graphics, int viewportY) {
         // The frame index uses only the low 7 bits of frame. clipRect narrows the current clip, so
         // the caller must reset the clip between sprites.
-        graphics.clipRect(this.x, i - this.y, frameOffsets[1 + (this.frame & 127)] - frameOffsets[this.frame & 127], this.height);
-        graphics.drawImage(spriteSheet, this.x - frameOffsets[this.frame & 127], i - this.y, 20);
+        graphics.clipRect(this.x, viewportY - this.y, frameOffsets[1 + (this.frame & 127)] - frameOffsets[this.frame & 127], this.height);
+        graphics.drawImage(spriteSheet, this.x - frameOffsets[this.frame & 127], viewportY - this.y, Graphics.TOP | Graphics.LEFT);
     }
 }

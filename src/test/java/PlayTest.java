@@ -20,7 +20,7 @@ public class PlayTest extends Phone {
 	/** Each test plays the first mission afresh. */
 	@Before
 	public void freshMission() {
-		game.step();
+		game.newGame();
 		press(key(Canvas.LEFT));
 		waitFor(() -> !game.damageDisabled);
 	}
