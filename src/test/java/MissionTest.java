@@ -49,9 +49,10 @@ public class MissionTest extends Phone {
 		assertEquals(2, game.endState);
 		assertEquals(-500, game.phase);
 
-		// OK brings the name form with the champion's header, then the table blinks it.
+		// OK brings the name form with the champion's header, then the table blinks it. The form is
+		// answered once the phone has hidden the canvas, as a soft key would be.
 		press(LEFT_SOFT);
-		waitFor(() -> current() == midlet.nameEntryForm && midlet.state == 11);
+		waitFor(() -> current() == midlet.nameEntryForm && midlet.state == 11 && !midlet.signaled);
 		assertEquals(0x11, midlet.highScoreScreen.statusFlags);
 		game.nameField.setString("Hero");
 		midlet.commandAction(midlet.okCommand, midlet.nameEntryForm);
